@@ -117,10 +117,9 @@ public class MapPdfApplication implements CommandLineRunner {
 			String line = reader.nextLine();
 			while (notEOFandNotEOR(reader, line)) {
 				String content = line;
-				// Each line needs at least one colon. Only the text before the first colon and the
-				// text between the first and second colon are kept, so a value containing a colon
-				// is cut off at that colon.
-				String[] strs = content.split(":");
+				// Each line needs at least one colon. The name is the text before the first colon
+				// and the value all the text after it, so a value may itself hold colons.
+				String[] strs = content.split(":", 2);
 				rec.add(strs[0].trim(), strs[1].trim());
 				line = reader.nextLine();
 			}
@@ -503,8 +502,9 @@ public class MapPdfApplication implements CommandLineRunner {
 		// The field name must be the import name followed by one or more row suffixes, each being
 		// letters from "row", underscores or whitespace and then exactly one digit, matched
 		// case-insensitively. For example "Diary Date Row 3" matches the "Diary Date" map, and
-		// group 1 holds the last suffix, " Row 3".
-		Pattern p = Pattern.compile(map.getImpName() + "([rowROW_\\s]+\\d)+", Pattern.CASE_INSENSITIVE);
+		// group 1 holds the last suffix, " Row 3". The import name is matched literally, so the "$"
+		// in "$20_Int" is plain text.
+		Pattern p = Pattern.compile(Pattern.quote(map.getImpName()) + "([rowROW_\\s]+\\d)+", Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(rec.getFieldName());
 		if (m.matches()) {
 			// matchcnt counts records assigned by either matching path, and its total is logged
