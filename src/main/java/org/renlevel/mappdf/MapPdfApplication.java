@@ -117,11 +117,13 @@ public class MapPdfApplication implements CommandLineRunner {
 			String line = reader.nextLine();
 			while (notEOFandNotEOR(reader, line)) {
 				String content = line;
-				// Each line needs at least one colon. The name is the text before the first colon
-				// and the value all the text after it, so a value may itself hold colons.
+				// The name is the text before the first colon and the value all the text after it,
+				// so a value may itself hold colons. A line with no colon is a name with an empty
+				// value.
 				String[] strs = content.split(":", 2);
-				rec.add(strs[0].trim(), strs[1].trim());
-				line = reader.nextLine();
+				rec.add(strs[0].trim(), strs.length > 1 ? strs[1].trim() : "");
+				// The end of the input ends the record as a separator line does.
+				line = reader.hasNextLine() ? reader.nextLine() : "";
 			}
 			// Blank groups, such as consecutive separator lines, produce an empty record and are
 			// skipped.
@@ -142,11 +144,10 @@ public class MapPdfApplication implements CommandLineRunner {
 			ResultSet rs = sta.executeQuery();
 			rs.next();
 			// flag holds the number of user rows with this uts_id, and only whether it is zero is
-			// used. If the query fails, flag keeps its previous value, which is 0 on the first
-			// call.
+			// used. If the query fails, the import stops rather than treat the uid as new.
 			flag = rs.getInt("num");
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		// The two branches build the same tables, except that a new user also gets the user table
 		// at the head of the list.
@@ -538,9 +539,9 @@ public class MapPdfApplication implements CommandLineRunner {
 	}
 
 	private boolean notEOFandNotEOR(Scanner reader, String line) {
-		// The current line continues the record only if more input follows and the line holds
-		// something besides dashes and whitespace. For example "-----" or "   " ends the record.
-		if ((reader.hasNext()) && (!StringUtils.isEmpty(line.replaceAll("-", "").trim())))
+		// The current line continues the record only if it holds something besides dashes and
+		// whitespace. For example "-----" or "   " ends the record, as does the end of the input.
+		if (!StringUtils.isEmpty(line.replaceAll("-", "").trim()))
 			return true;
 		else
 			return false;

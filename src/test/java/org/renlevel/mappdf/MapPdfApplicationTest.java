@@ -40,7 +40,8 @@ class MapPdfApplicationTest {
 				+ " payment_request, private_travel, accompany_family, finance_cost_temp, finance_allowance");
 
 		importForm();
-		// the field with no FieldValue line is NULL, the unknown field name is ignored
+		// the field with no FieldValue line is NULL, the unknown field name is ignored, and a line with
+		// no colon or an empty value does not stop the import
 		assertEquals(List.of(Arrays.asList("U42", "Smith", null, "0411111111")),
 				rows("SELECT uts_id, surname, preferred_name, emergency_phone FROM user"));
 		String first = db.queryForObject("SELECT id FROM travel_info", String.class);
@@ -48,6 +49,7 @@ class MapPdfApplicationTest {
 				rows("SELECT uts_id, total_payment_requested FROM travel_info"));
 		assertEquals(List.of(List.of(first, "Tokyo", "09:00", "17:00"), List.of(first, "Kyoto", "10:00", "12:00")),
 				rows("SELECT travel_id, city, start_time, end_time FROM travel_diary ORDER BY id"));
+		// the file ends on the line holding 100, with no separator after it
 		assertEquals(List.of(List.of(first, "5", "20", "100")),
 				rows("SELECT travel_id, days, allowance_per_day, total_allowance FROM finance_allowance"));
 

@@ -94,7 +94,7 @@ public class ManyProcessor implements ProcessorInt {
 		query.append(" ");
 		boolean first = true;
 		// The column list and the placeholder list come from the same fieldMaps in the same order,
-		// so each column lines up with its ":name" parameter.
+		// so each column lines up with its ":{name}" parameter.
 		for (FieldMap map : fieldMaps){
 			if (first){
 				first = false;
@@ -104,7 +104,7 @@ public class ManyProcessor implements ProcessorInt {
 				query.append(", ");
 			}
 			
-			// column names are always quoted, so names containing spaces work
+			// column and parameter names are always quoted, so names containing spaces work
 			query.append ("`" + map.getExpName() + "`");
 		}
 		query.append(") ");
@@ -120,7 +120,7 @@ public class ManyProcessor implements ProcessorInt {
 			else {
 				query.append(", ");
 			}
-			query.append(":" + map.getExpName());
+			query.append(":{" + map.getExpName() + "}");
 		}
 		query.append(") ");
 		
