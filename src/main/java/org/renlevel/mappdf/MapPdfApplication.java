@@ -115,7 +115,7 @@ public class MapPdfApplication implements CommandLineRunner {
 			PhyRecord rec = new PhyRecord();
 			rec.setOffset(offset);
 			String line = reader.nextLine();
-			while (notEOFandNotEOR(reader, line)) {
+			while (notEOFandNotEOR(line)) {
 				String content = line;
 				// The name is the text before the first colon and the value all the text after it,
 				// so a value may itself hold colons. A line with no colon is a name with an empty
@@ -538,7 +538,7 @@ public class MapPdfApplication implements CommandLineRunner {
 			return false;
 	}
 
-	private boolean notEOFandNotEOR(Scanner reader, String line) {
+	private boolean notEOFandNotEOR(String line) {
 		// The current line continues the record only if it holds something besides dashes and
 		// whitespace. For example "-----" or "   " ends the record, as does the end of the input.
 		if (!StringUtils.isEmpty(line.replaceAll("-", "").trim()))
