@@ -515,7 +515,7 @@ public class MapPdfApplication implements CommandLineRunner {
 			log.info("grout cnt = " + size);
 			log.info("find:" + m.group(0));
 			int rowNum = getRowNum(m.group(1));
-			mp.processField(rowNum, map, rec.getFieldVale());
+			mp.processField(rowNum, map, rec.getFieldValue());
 			return true;
 		} else
 			return false;
@@ -532,7 +532,7 @@ public class MapPdfApplication implements CommandLineRunner {
 			log.info("find:" + map.getImpName());
 			// Compare-matched fields always go to row 1, so these tables hold at most one logical
 			// row per field.
-			mp.processField(1, map, rec.getFieldVale());
+			mp.processField(1, map, rec.getFieldValue());
 			return true;
 		} else
 			return false;

@@ -55,13 +55,11 @@ public class PhyRecord {
 	
 	public String getFieldName(){
 		// Throws if no FieldName value was added.
-		Object val = recordValues.get("FieldName");
-		return val.toString().trim();
+		return recordValues.get("FieldName").trim();
 	}
 
-	public Object getFieldVale(){
-		String val = recordValues.get("FieldValue");
-		return val;
+	public Object getFieldValue(){
+		return recordValues.get("FieldValue");
 	}
 
 
