@@ -35,7 +35,7 @@ public class MapPdfApplication implements CommandLineRunner {
 	private String inputFile;
 	private List<ManyProcessor> processList;
 	private int matchcnt = 0;
-	private int flag = 0;
+	private int userCount = 0;
 
 	@Value("${uid}")
 	private String uid;
@@ -86,17 +86,17 @@ public class MapPdfApplication implements CommandLineRunner {
 	public void openFile(String fileName) throws Exception {
 		File file = new File(fileName);
 		Scanner reader = new Scanner(file);
-		// createList also sets flag from the user lookup, so it has to run before the flag check
-		// in this method.
+		// createList also sets userCount from the user lookup, so it has to run before the
+		// userCount check in this method.
 		processList = this.createList();
 		try {
 			doScan(reader);
 		} finally {
 			reader.close();
 		}
-		// A flag of 0 means no user row exists for this uid. In that case createList put the user
-		// table first, so index 0 is that table, and it receives the uid.
-		if (flag == 0)
+		// A userCount of 0 means no user row exists for this uid. In that case createList put the
+		// user table first, so index 0 is that table, and it receives the uid.
+		if (userCount == 0)
 			processList.get(0).addValuetoAllRows("uts_id", uid);
 
 		update();
@@ -143,15 +143,15 @@ public class MapPdfApplication implements CommandLineRunner {
 			sta.setString(1, uid);
 			ResultSet rs = sta.executeQuery();
 			rs.next();
-			// flag holds the number of user rows with this uts_id, and only whether it is zero is
-			// used. If the query fails, the import stops rather than treat the uid as new.
-			flag = rs.getInt("num");
+			// userCount holds the number of user rows with this uts_id, and only whether it is zero
+			// is used. If the query fails, the import stops rather than treat the uid as new.
+			userCount = rs.getInt("num");
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
 		}
 		// The two branches build the same tables, except that a new user also gets the user table
 		// at the head of the list.
-		if (flag > 0) {
+		if (userCount > 0) {
 			ManyProcessor travinfoTable = new ManyProcessor("travel_info");
 			// This table is matched by exact name rather than by row-suffixed regex, so each of
 			// its fields is a single value.
