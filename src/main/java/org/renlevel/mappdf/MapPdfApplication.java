@@ -235,13 +235,13 @@ public class MapPdfApplication implements CommandLineRunner {
 
 			ManyProcessor supplierTable = new ManyProcessor("payment_request");
 			FieldMap suppname = new FieldMap("SUPPLIER NAME", "supplier_name");
-			FieldMap otherdetai = new FieldMap("ADDRESSOTHER DETAILS", "other_details");
-			FieldMap suppamt = new FieldMap("Supplier Currency", "currency");
-			FieldMap currency = new FieldMap("Supplier Amount", "amount");
+			FieldMap otherdetails = new FieldMap("ADDRESSOTHER DETAILS", "other_details");
+			FieldMap suppcurrency = new FieldMap("Supplier Currency", "currency");
+			FieldMap suppamt = new FieldMap("Supplier Amount", "amount");
 			supplierTable.addField(suppname);
-			supplierTable.addField(otherdetai);
-			supplierTable.addField(currency);
+			supplierTable.addField(otherdetails);
 			supplierTable.addField(suppamt);
+			supplierTable.addField(suppcurrency);
 
 			ManyProcessor priTravelTable = new ManyProcessor("private_travel");
 
@@ -408,13 +408,13 @@ public class MapPdfApplication implements CommandLineRunner {
 
 			ManyProcessor supplierTable = new ManyProcessor("payment_request");
 			FieldMap suppname = new FieldMap("SUPPLIER NAME", "supplier_name");
-			FieldMap otherdetai = new FieldMap("ADDRESSOTHER DETAILS", "other_details");
-			FieldMap suppamt = new FieldMap("Supplier Currency", "currency");
-			FieldMap currency = new FieldMap("Supplier Amount", "amount");
+			FieldMap otherdetails = new FieldMap("ADDRESSOTHER DETAILS", "other_details");
+			FieldMap suppcurrency = new FieldMap("Supplier Currency", "currency");
+			FieldMap suppamt = new FieldMap("Supplier Amount", "amount");
 			supplierTable.addField(suppname);
-			supplierTable.addField(otherdetai);
-			supplierTable.addField(currency);
+			supplierTable.addField(otherdetails);
 			supplierTable.addField(suppamt);
+			supplierTable.addField(suppcurrency);
 
 			ManyProcessor priTravelTable = new ManyProcessor("private_travel");
 
