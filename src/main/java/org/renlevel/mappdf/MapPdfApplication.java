@@ -116,11 +116,10 @@ public class MapPdfApplication implements CommandLineRunner {
 			rec.setOffset(offset);
 			String line = reader.nextLine();
 			while (notEOFandNotEOR(line)) {
-				String content = line;
 				// The name is the text before the first colon and the value all the text after it,
 				// so a value may itself hold colons. A line with no colon is a name with an empty
 				// value.
-				String[] strs = content.split(":", 2);
+				String[] strs = line.split(":", 2);
 				rec.add(strs[0].trim(), strs.length > 1 ? strs[1].trim() : "");
 				// The end of the input ends the record as a separator line does.
 				line = reader.hasNextLine() ? reader.nextLine() : "";
@@ -511,8 +510,7 @@ public class MapPdfApplication implements CommandLineRunner {
 			// matchcnt counts records assigned by either matching path, and its total is logged
 			// after the scan.
 			matchcnt++;
-			int size = m.groupCount();
-			log.info("grout cnt = " + size);
+			log.info("grout cnt = " + m.groupCount());
 			log.info("find:" + m.group(0));
 			int rowNum = getRowNum(m.group(1));
 			mp.processField(rowNum, map, rec.getFieldValue());
@@ -526,8 +524,7 @@ public class MapPdfApplication implements CommandLineRunner {
 	 * whitespace. Trailing spaces in the source name prevent a match.
 	 */
 	private boolean findFieldfromCompare(ManyProcessor mp, FieldMap map, PhyRecord rec) {
-		String spacerved = StringUtils.trimLeadingWhitespace(rec.getFieldName());
-		if (spacerved.equals(map.getImpName())) {
+		if (StringUtils.trimLeadingWhitespace(rec.getFieldName()).equals(map.getImpName())) {
 			matchcnt++;
 			log.info("find:" + map.getImpName());
 			// Compare-matched fields always go to row 1, so these tables hold at most one logical
