@@ -67,15 +67,15 @@ public class MapPdfApplication implements CommandLineRunner {
 	 */
 	public void update() {
 		int foreignKey = -1;
-		for (ManyProcessor proint : processList) {
-			proint.setJdbc(template);
+		for (ManyProcessor processor : processList) {
+			processor.setJdbc(template);
 			// Until a non-foreign-key processor has written, foreignKey stays -1 and no travel_id
 			// is added. This is why travel_info has to come before the tables that depend on it.
-			if (proint.useForeignKey()&&  foreignKey != -1)
-				proint.addValuetoAllRows("travel_id", foreignKey);
-			proint.write();
-			if(!proint.useForeignKey())
-				foreignKey =proint.getCommonKey();
+			if (processor.useForeignKey()&&  foreignKey != -1)
+				processor.addValuetoAllRows("travel_id", foreignKey);
+			processor.write();
+			if(!processor.useForeignKey())
+				foreignKey =processor.getCommonKey();
 		}
 	}
 	
